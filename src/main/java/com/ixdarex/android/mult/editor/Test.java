@@ -1,0 +1,7 @@
+package com.ixdarex.android.mult.editor;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Test {
+}
