@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.util.UtilTool;
 import com.ixdarex.android.R;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.util.UtilTool;
 import com.ixdarex.android.R;
 import com.loading.LoadingDialog;
 

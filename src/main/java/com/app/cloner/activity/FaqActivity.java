@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.util.UtilTool;
 import com.ixdarex.android.R;
 
 public class FaqActivity extends BaseActivity implements View.OnClickListener {

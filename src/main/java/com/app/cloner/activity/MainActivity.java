@@ -26,15 +26,15 @@ import com.app.cloner.bean.AppInfoLite;
 import com.app.cloner.bean.MultiplePackageAppData;
 import com.app.cloner.bean.PackageAppData;
 import com.app.cloner.bean.UpdateBean;
-import com.app.cloner.db.SpUtil;
-import com.app.cloner.interfaces.ICheckSubscribeListener;
-import com.app.cloner.myHttpUtil.bean.CommCallback;
+import com.ixdarex.android.db.SpUtil;
+import com.ixdarex.android.interfaces.ICheckSubscribeListener;
+import com.ixdarex.android.myHttpUtil.bean.CommCallback;
 import com.app.cloner.util.GridSpacingItemDecoration;
 import com.app.cloner.util.PackageAppDataStorage;
-import com.app.cloner.util.PayHelper;
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.googlepay.deprecated.GooglePayUtil;
+import com.ixdarex.android.util.UtilTool;
 import com.app.cloner.util.VUiKit;
-import com.app.cloner.widget.BaseDialog;
+import com.ixdarex.android.widget.BaseDialog;
 import com.app.cloner.widget.UpdateAutoDia;
 import com.ixdarex.android.R;
 import com.elrozo.virtual.GmsSupport;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
     protected void onResume() {
         super.onResume();
         // The list is reloaded only while it holds fewer than two entries.
-        if (vAppAdapter.getList().size() < 2) {
+        if (vAppAdapter.getList() != null && vAppAdapter.getList().size() < 2) {
             initVappData();
         }
     }
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 
             // The clone runs only for a confirmed subscriber. Otherwise a dialog offers the
             // subscription screen. A failed check does nothing.
-            PayHelper.getInstance().isSubscribed(mContext, new ICheckSubscribeListener() {
+            GooglePayUtil.getInstance().isSubscribed(mContext, new ICheckSubscribeListener() {
                 @Override
                 public void onSuccess(boolean isSub) {
                     if (isSub){
@@ -358,6 +358,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 
     @Override
     public void onDelete(AppData data, int pos) {
+        removeShortcut(pos);
         if (data instanceof PackageAppData) {
             VirtualCore.get().uninstallPackageAsUser(((PackageAppData) data).packageName, 0);
             // Writing "" clears the custom name. initVappData treats an empty value as no custom
@@ -369,7 +370,6 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
         }
         vAppAdapter.remove(data, pos);
         refreshDataView();
-        removeShortcut(pos);
     }
 
     @Override
@@ -595,12 +595,12 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                         // The label and background hidden while hovering are restored before the
                         // action runs.
                         itemView.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
-                        itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(com.just.agentweb.R.color.white));
+                        itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.white));
 
                         MainActivity.this.createShortcut(viewHolder.getAdapterPosition());
                     } else if (upAtDeleteAppArea) {
                         itemView.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
-                        itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(com.just.agentweb.R.color.white));
+                        itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.white));
                         int position = viewHolder.getAdapterPosition();
                         onDelete(vAppAdapter.getItem(position), position);
                     }
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 					fl_root.bringChildToFront(itemView);
 					ll_top.postInvalidate();
                     itemView.findViewById(R.id.tv_name).setVisibility(View.GONE);
-                    itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(cn.udesk.R.color.transparent));
+                    itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.transparent));
 
                     mDeleteAppTextView.getLocationInWindow(location);
                     int deleteLeft = location[0];
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                     mDeleteAppBox.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 					fl_root.bringChildToFront(mBottomArea);
                     itemView.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
-                    itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(com.just.agentweb.R.color.white));
+                    itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.white));
                 }
             }
         }

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.cloner.interfaces.IPayListener;
-import com.app.cloner.interfaces.ISubscribeStateListener;
-import com.app.cloner.util.PayHelper;
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.interfaces.IPayListener;
+import com.ixdarex.android.interfaces.ISubscribeStateListener;
+import com.ixdarex.android.googlepay.deprecated.GooglePayUtil;
+import com.ixdarex.android.util.UtilTool;
 import com.ixdarex.android.R;
 
 /**
@@ -88,7 +88,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initData() {
         showLoadingDlg(true);
-        PayHelper.getInstance().getSubscribstate(mContext, new ISubscribeStateListener() {
+        GooglePayUtil.getInstance().getSubscribedState(mContext, new ISubscribeStateListener() {
             @Override
             public void onSuccess(String code) {
                 showLoadingDlg(false);
@@ -189,7 +189,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      */
     private void pay() {
         String code = ll_sub_monthly.isSelected() ? "appcloner_01" : "appcloner_02";
-        PayHelper.getInstance().pay(mContext, code, PAY_REQUEST, new IPayListener() {
+        GooglePayUtil.getInstance().pay(mContext, code, PAY_REQUEST, new IPayListener() {
             @Override
             public void onPaySuccess(String code) {
                 UtilTool.showToast(mContext, "You have subscribed successful!");

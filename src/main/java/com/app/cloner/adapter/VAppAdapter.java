@@ -16,10 +16,10 @@ import com.app.cloner.bean.AddButtonModel;
 import com.app.cloner.bean.AppData;
 import com.app.cloner.bean.MultiplePackageAppData;
 import com.app.cloner.bean.PackageAppData;
-import com.app.cloner.interfaces.ICheckSubscribeListener;
-import com.app.cloner.util.PayHelper;
-import com.app.cloner.util.UtilTool;
-import com.app.cloner.widget.BaseDialog;
+import com.ixdarex.android.interfaces.ICheckSubscribeListener;
+import com.ixdarex.android.googlepay.deprecated.GooglePayUtil;
+import com.ixdarex.android.util.UtilTool;
+import com.ixdarex.android.widget.BaseDialog;
 import com.ixdarex.android.R;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class VAppAdapter extends RecyclerView.Adapter {
         if (data instanceof AddButtonModel) {
             h.img_delete.setVisibility(View.GONE);
             h.imgIcon.setPadding(UtilTool.dip2px(2), UtilTool.dip2px(2), UtilTool.dip2px(2), UtilTool.dip2px(2));
-            h.ll_vapp.setBackgroundColor(mContext.getResources().getColor(com.just.agentweb.R.color.white));
+            h.ll_vapp.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             h.ll_vapp.setOnClickListener(view -> {
                 if (isShowDelete()) return;
                 onItemClickListener.onAdd();
@@ -130,7 +130,7 @@ public class VAppAdapter extends RecyclerView.Adapter {
         } else {
             h.imgIcon.setPadding(0, 0, 0, 0);
             h.tvName.setTextColor(mContext.getResources().getColor(R.color.black));
-            h.ll_vapp.setBackgroundColor(mContext.getResources().getColor(com.just.agentweb.R.color.white));
+            h.ll_vapp.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             h.ll_vapp.setOnClickListener(view -> {
                 // While delete mode is on, a tap shows a hint instead of opening the app.
                 if (isShowDelete()) {
@@ -139,7 +139,7 @@ public class VAppAdapter extends RecyclerView.Adapter {
                 }
                 // Opening an app requires an active subscription. Without one, a dialog offers to
                 // open VipActivity instead. A failed check does nothing.
-                PayHelper.getInstance().isSubscribed(mContext, new ICheckSubscribeListener() {
+                GooglePayUtil.getInstance().isSubscribed(mContext, new ICheckSubscribeListener() {
                     @Override
                     public void onSuccess(boolean isSubscribed) {
                         if (!isSubscribed) {

@@ -3,9 +3,9 @@ package com.app.cloner.api;
 import android.content.Context;
 
 import com.app.cloner.bean.UpdateBean;
-import com.app.cloner.myHttpUtil.MyHttpUtils;
-import com.app.cloner.myHttpUtil.bean.CommCallback;
-import com.app.cloner.util.UtilTool;
+import com.ixdarex.android.myHttpUtil.MyHttpUtils;
+import com.ixdarex.android.myHttpUtil.bean.CommCallback;
+import com.ixdarex.android.util.UtilTool;
 import com.jayfeng.lesscode.core.LogLess;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.app.cloner.util.SLog;
-import com.app.cloner.util.ZipUtil;
+import com.ixdarex.android.util.SLog;
+import com.ixdarex.android.util.ZipUtil;
 
 import java.io.File;
 import java.util.HashMap;

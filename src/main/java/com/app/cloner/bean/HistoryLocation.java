@@ -7,6 +7,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ixdarex.android.bean.LocationModel;
+
 public class HistoryLocation implements Serializable {
 
     public List<LocationModel> historyList;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixdarex.android.R;
+import com.ixdarex.android.widget.BaseDialog;
 
 /**
  * Dialog asking for a new name; the trimmed text is handed to the listener after the dialog

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.cloner.api.DownLoadManager;
+import com.ixdarex.android.api.DownLoadManager;
 import com.app.cloner.bean.UpdateBean;
-import com.app.cloner.util.MLog;
+import com.ixdarex.android.util.MLog;
 import com.ixdarex.android.R;
 import com.jayfeng.lesscode.core.ToastLess;
 import com.tbruyelle.rxpermissions.RxPermissions;

@@ -18,6 +18,8 @@ import com.ixdarex.android.api.ApiManager;
 import com.ixdarex.android.api.OkHttpClientManager;
 import com.ixdarex.android.mult.utils.AppUtil;
 import com.ixdarex.android.util.UtilTool;
+import com.app.cloner.activity.MainActivity;
+import com.app.cloner.activity.H5Activity;
 import com.ixdarex.android.widget.BaseDialog;
 
 import java.util.Timer;
@@ -102,7 +104,7 @@ public class SplashActivity extends AppCompatActivity {
                 Log.i("ROM_DEBUG","click Span... protocolurl:"+protocolurl);
                 if (UtilTool.isFastClick())
                     return;
-                AgentWebActivity.startAgentWebActivity(SplashActivity.this, R.string.agreement, protocolurl);
+                H5Activity.startH5Activity(SplashActivity.this, R.string.agreement, protocolurl);
             }
         }
         ClickableSpan clickPrivacyPolicySpan = new PrivacyPolicyClickableSpan();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.cloner.activity.BaseActivity;
 import com.ixdarex.android.R;
 import com.ixdarex.android.db.SpUtil;
 import com.ixdarex.android.googlepay.GooglePay;

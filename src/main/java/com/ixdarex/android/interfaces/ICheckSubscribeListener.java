@@ -1,0 +1,7 @@
+package com.ixdarex.android.interfaces;
+
+public interface ICheckSubscribeListener {
+    void onSuccess(boolean isSubscribed);
+
+    void onFail(int code);
+}

@@ -1,0 +1,7 @@
+package com.ixdarex.android.interfaces;
+
+import com.ixdarex.android.bean.AppInfo;
+
+public interface OnAddListener {
+    void onAdd(AppInfo appInfo);
+}
