@@ -198,9 +198,9 @@ public class VendorServer {
                 break;
             }
             String head = new String(body, headStart, headEnd - headStart, StandardCharsets.ISO_8859_1);
-            int n = head.indexOf("name=\"");
+            int n = head.indexOf(" name=\"");
             if (n >= 0) {
-                String name = head.substring(n + 6, head.indexOf('"', n + 6));
+                String name = head.substring(n + 7, head.indexOf('"', n + 7));
                 parts.put(name, java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2));
             }
             pos = next;
