@@ -1,0 +1,131 @@
+package com.app.cloner.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.app.cloner.api.Urls;
+import com.ixdarex.android.R;
+import com.ixdarex.android.util.SLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
+
+import vendor.VendorServer;
+
+/** Job 7: settings pages and the feedback log upload. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void gearOpensAboutFaqAndFeedback() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_setting).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+
+        setting.findViewById(R.id.tv_about).performClick();
+        AboutActivity about = next(setting, AboutActivity.class);
+        assertEquals("Version:1.0", text(about, R.id.tv_version));
+        about.findViewById(R.id.leftImg).performClick();
+        assertTrue(about.isFinishing());
+
+        setting.findViewById(R.id.tv_help).performClick();
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/protocol.txt")), "UTF-8"),
+                text(next(setting, FaqActivity.class), R.id.tv_faq));
+
+        setting.findViewById(R.id.tv_feedback).performClick();
+        H5Activity h5 = next(setting, H5Activity.class);
+        assertEquals("Feedback", text(h5, R.id.toolbar_title));
+        assertEquals(Urls.FEEDBACK_URL, shadowOf(webView(h5)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void commitFeedbackUploadsZippedLogAndCloses() throws Exception {
+        VendorServer server = VendorServer.start();
+        SLog.d("feedback line");
+        H5Activity h5 = h5();
+        h5.commitFeedback("42");
+        waitFor(h5::isFinishing);
+        assertEquals("42", server.lastUpload().id());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.lastUpload().bytes()));
+        assertEquals("log.txt", zip.getNextEntry().getName());
+        assertTrue(new String(zip.readAllBytes()).contains("feedback line"));
+    }
+
+    @Test
+    public void failedUploadKeepsPageAndNoLogClosesIt() throws Exception {
+        VendorServer server = VendorServer.start();
+        VendorServer.Upload before = server.lastUpload();
+        H5Activity noLog = h5();
+        noLog.commitFeedback("1");
+        waitFor(noLog::isFinishing);
+
+        // a zip that cannot be written: a file stands where the external cache dir should be
+        SLog.d("line");
+        H5Activity h5 = h5();
+        File cache = h5.getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        assertFailKeepsPage(h5);
+        assertSame(before, server.lastUpload());
+
+        // no server: an empty reply
+        assertTrue(cache.delete());
+        server.stop();
+        assertFailKeepsPage(h5());
+    }
+
+    private static void assertFailKeepsPage(H5Activity h5) throws Exception {
+        h5.commitFeedback("2");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertFalse(h5.isFinishing());
+    }
+
+    private static H5Activity h5() {
+        Intent intent = new Intent().putExtra("titleResId", R.string.feedback).putExtra("h5Url", Urls.FEEDBACK_URL);
+        return Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.app_h5_fl_root)).getChildAt(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
