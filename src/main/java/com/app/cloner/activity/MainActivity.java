@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
             public String getName(String originName) {
                 String suffix = "";
                 if (mModel instanceof PackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) mModel).packageName, originName);
+                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) mModel).packageName, "");
                 } else if (mModel instanceof MultiplePackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) mModel).appInfo.packageName + ((MultiplePackageAppData) mModel).userId, originName);
+                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) mModel).appInfo.packageName + ((MultiplePackageAppData) mModel).userId, "");
                 }
                 if (TextUtils.isEmpty(suffix)) {
                     suffix = originName + "(clone)";
@@ -419,9 +419,9 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
             public String getName(String originName) {
                 String suffix = "";
                 if (appData instanceof PackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) appData).packageName, originName);
+                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) appData).packageName, "");
                 } else if (appData instanceof MultiplePackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) appData).appInfo.packageName + ((MultiplePackageAppData) appData).userId, originName);
+                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) appData).appInfo.packageName + ((MultiplePackageAppData) appData).userId, "");
                 }
                 if (TextUtils.isEmpty(suffix)) {
                     suffix = originName + "(clone)";
