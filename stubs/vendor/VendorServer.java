@@ -166,7 +166,9 @@ public class VendorServer {
     private static byte[] apkBytes(String pkg, Release r) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("release.txt"));
+            ZipEntry entry = new ZipEntry("release.txt");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write((pkg + " " + r.latest + " " + r.name + "\n").getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
