@@ -1,5 +1,5 @@
 // Stand-in for the virtual-space engine's VirtualCore (not the real engine): keeps in memory which
-// device app is installed from which APK path for which virtual user ids, and its launcher shortcuts.
+// device app is installed from which APK path for which virtual user ids; shortcuts are launcher broadcasts.
 package com.elrozo.virtual.client.core;
 
 import android.content.Context;
@@ -35,8 +35,6 @@ public class VirtualCore {
     /** Package name -> APK path, in install order. */
     private final Map<String, String> apkPaths = new LinkedHashMap<>();
     private final Map<String, TreeSet<Integer>> users = new HashMap<>();
-    /** userId + "/" + package -> shortcut name. */
-    private final Map<String, String> shortcuts = new HashMap<>();
 
     public interface OnEmitShortcutListener {
         String getName(String originName);
@@ -54,7 +52,6 @@ public class VirtualCore {
         this.context = app != null ? app : context;
         apkPaths.clear();
         users.clear();
-        shortcuts.clear();
         VUserManager.get().reset();
     }
 
@@ -154,22 +151,15 @@ public class VirtualCore {
         if (!isAppInstalledAsUser(userId, pkg)) {
             return;
         }
-        String name = emitShortcut("com.android.launcher.action.INSTALL_SHORTCUT", userId, pkg, listener);
-        shortcuts.put(userId + "/" + pkg, name);
+        emitShortcut("com.android.launcher.action.INSTALL_SHORTCUT", userId, pkg, listener);
     }
 
     /** Broadcasts UNINSTALL_SHORTCUT; works after the clone is uninstalled. */
     public synchronized void removeShortcut(int userId, String pkg, Intent splash, OnEmitShortcutListener listener) {
         emitShortcut("com.android.launcher.action.UNINSTALL_SHORTCUT", userId, pkg, listener);
-        shortcuts.remove(userId + "/" + pkg);
     }
 
-    /** Name of the shortcut made for that clone, or null if none. */
-    public synchronized String getShortcutName(int userId, String pkg) {
-        return shortcuts.get(userId + "/" + pkg);
-    }
-
-    private String emitShortcut(String action, int userId, String pkg, OnEmitShortcutListener listener) {
+    private void emitShortcut(String action, int userId, String pkg, OnEmitShortcutListener listener) {
         PackageManager pm = context.getPackageManager();
         String name = pkg;
         Bitmap icon = null;
@@ -195,7 +185,6 @@ public class VirtualCore {
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         }
         context.sendBroadcast(intent);
-        return name;
     }
 
     private static Bitmap toBitmap(Drawable d) {
