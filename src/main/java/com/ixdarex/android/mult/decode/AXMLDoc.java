@@ -23,7 +23,10 @@ public class AXMLDoc {
     private final BXMLNode root = new BXMLNode();
 
     public static AXMLDoc parse(InputStream in) throws IOException {
-        ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) all.write(buf, 0, n);
+        ByteBuffer b = ByteBuffer.wrap(all.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
         if (b.getChar(0) != 0x0003) throw new IOException("not binary XML");
         AXMLDoc doc = new AXMLDoc();
         Deque<BXMLNode> open = new ArrayDeque<>();
