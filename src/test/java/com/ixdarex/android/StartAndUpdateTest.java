@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,7 +26,10 @@ import com.app.cloner.activity.MainActivity;
 import com.app.cloner.bean.UpdateBean;
 import com.app.cloner.widget.UpdateAutoDia;
 import com.ixdarex.android.activity.SplashActivity;
+import com.ixdarex.android.api.OkHttpClientManager;
 import com.ixdarex.android.mult.utils.AppUtil;
+import com.ixdarex.android.widget.BaseDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
@@ -89,6 +94,36 @@ public class StartAndUpdateTest {
         press(ShadowDialog.getLatestDialog(), R.id.dlg_right_btn, "exit");
         assertTrue(splash.isFinishing());
         assertTrue(AppUtil.getIsFirstUse(app));
+    }
+
+    @Test
+    public void agreementAnswerThatIsNotJsonShowsBuiltInPolicy() throws Exception {
+        VendorServer.start().stop();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>Server Error</html>".getBytes());
+            ex.close();
+        });
+        page.start();
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(poll(5000, () -> ShadowDialog.getLatestDialog() != null));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("https://static.vendor.example/protocal/AppCloner/AppCloner.html", AppUtil.getProtocol(app));
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void dialogButtonsTakeOpaqueTextColours() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseDialog dialog = new BaseDialog(activity).setTextColor(Color.RED, Color.BLUE)
+                .setLeftButton("no", -1, null).setRightButton("yes", -1, null);
+        dialog.show();
+        assertEquals(Color.RED, ((TextView) dialog.findViewById(R.id.dlg_left_btn)).getCurrentTextColor());
+        assertEquals(Color.BLUE, ((TextView) dialog.findViewById(R.id.dlg_right_btn)).getCurrentTextColor());
     }
 
     @Test
@@ -156,6 +191,35 @@ public class StartAndUpdateTest {
         Dialog unknown = showTip(activity, 3, APK);
         unknown.findViewById(R.id.btn_download).performClick();
         assertFalse(unknown.isShowing());
+        // The second generation's dialog: on API 30 and later no storage permission is asked.
+        com.ixdarex.android.bean.UpdateBean bean = new com.ixdarex.android.bean.UpdateBean();
+        bean.state = 5;
+        bean.messageinfo = "";
+        bean.url = APK;
+        com.ixdarex.android.widget.UpdateAutoDia second = new com.ixdarex.android.widget.UpdateAutoDia(activity);
+        second.show();
+        second.setTipState(bean);
+        download(second);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadOfAMissingFileFails() throws Exception {
+        File dir = app.getFilesDir();
+        String[] got = new String[1];
+        OkHttpClientManager._downloadAsyn(APK + ".missing", dir.getPath(), new OkHttpClientManager.OnResponseListener() {
+            public void onSuccess(Object obj) {
+                got[0] = "success";
+            }
+
+            public void onFail(String msg) {
+                got[0] = "fail";
+            }
+        });
+        assertTrue(poll(5000, () -> got[0] != null));
+        assertEquals("fail", got[0]);
+        assertFalse(new File(dir, "com.ixdarex.android-2.apk.missing").exists());
+        assertFalse(OkHttpClientManager.downFile(APK + ".missing", new File(dir, "old.apk").getPath()));
     }
 
     private static boolean poll(long ms, BooleanSupplier done) throws InterruptedException {

@@ -211,6 +211,10 @@ public class H5Activity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(msg);
+                    // Only web addresses are opened; other schemes from the page are ignored.
+                    if (!"http".equalsIgnoreCase(content_url.getScheme()) && !"https".equalsIgnoreCase(content_url.getScheme())) {
+                        return;
+                    }
                     intent.setData(content_url);
                     startActivity(intent);
                 }
@@ -222,19 +226,23 @@ public class H5Activity extends BaseActivity {
 
     @JavascriptInterface
     public void commitFeedback(String msg) {
-        showLoadingDlg("正在提交...");
-        UploadLog uploadLog = new UploadLog(this, msg, new UploadLog.OnResponseListener() {
-            @Override
-            public void onSuccess() {
-                finish();
-            }
+        // The page calls this on its script thread: the dialog and UploadLog's handler need the UI
+        // thread.
+        runOnUiThread(() -> {
+            showLoadingDlg("正在提交...");
+            UploadLog uploadLog = new UploadLog(this, msg, new UploadLog.OnResponseListener() {
+                @Override
+                public void onSuccess() {
+                    finish();
+                }
 
-            @Override
-            public void onFail() {
-                showLoadingDlg(false);
-            }
+                @Override
+                public void onFail() {
+                    showLoadingDlg(false);
+                }
+            });
+            uploadLog.start();
         });
-        uploadLog.start();
     }
 
     @JavascriptInterface
@@ -310,6 +318,8 @@ public class H5Activity extends BaseActivity {
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // A page whose certificate failed gets no script bridge.
+                    view.removeJavascriptInterface("group");
                     handler.proceed();
                 }
             });

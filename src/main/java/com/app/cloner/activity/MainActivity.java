@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                 addResult.userId = userId;
 
                 // The user is created on demand and named from the id, so user id 2 becomes "Space
-                // 3". Every failure here is signalled by throwing, and done() below handles only
-                // the success path.
+                // 3". Every failure here is signalled by throwing, and fail() below closes the
+                // loading dialog and tells the user.
                 if (VUserManager.get().getUserInfo(userId) == null) {
                     String nextUserName = "Space " + (userId + 1);
                     if (VUserManager.get().createUser(nextUserName, 2) == null) {
@@ -280,6 +280,9 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                 data.isLoading = true;
                 handleOptApp(data, info.packageName, vname, false);
             }
+        }).fail((e) -> {
+            showLoadingDlg(false);
+            sendMsg("Clone failed");
         });
     }
 

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdarex.android.util.SLog;
 import com.ixdarex.android.util.ZipUtil;
@@ -47,11 +48,10 @@ public class UploadLog extends Thread {
     public void run() {
         super.run();
         File logFile = new File(SLog.logDir + File.separator +  "log.txt");
-        // A missing log file counts as success and is reported directly on the worker thread, not
-        // through the handler.
+        // A missing log file counts as success, reported through the handler like every result.
         if(!logFile.exists()) {
             if(mListener != null) {
-                mListener.onSuccess();
+                mHandler.post(()->mListener.onSuccess());
             }
             return;
         }
@@ -76,9 +76,13 @@ public class UploadLog extends Thread {
         SLog.d("feedback upload: result code=" + result);
         if (!TextUtils.isEmpty(result)) {
             mHandler.post(()->{
-                // A response with no "Status" field gives a null Integer, and unboxing it throws
-                // on the handler thread.
-                int code = JSONObject.parseObject(result).getInteger("Status");
+                // A response with no "Status" field, or one that is not JSON, counts as a failure.
+                int code = 0;
+                try {
+                    code = JSONObject.parseObject(result).getIntValue("Status");
+                } catch (JSONException e) {
+                    SLog.d("feedback upload: not JSON");
+                }
                 if(code == 1) {
                     mListener.onSuccess();
                 } else {

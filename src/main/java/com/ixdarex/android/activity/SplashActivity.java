@@ -71,6 +71,8 @@ public class SplashActivity extends AppCompatActivity {
                     privacyGuidelinesDlg(AppUtil.getAgreement(SplashActivity.this),AppUtil.getProtocol(SplashActivity.this));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer without the two URLs is handled like no answer: built-in URLs.
+                    onFail(e.getMessage());
                 }
             }
 

@@ -161,6 +161,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     private void initData() {
         showLoadingDlg(true);
         if (!UtilTool.googleAviliable(this)) {
+            showLoadingDlg(false);
             return;
         }
         GooglePay.getInstance().getSubscribedState(new ISubscribeStateListener() {

@@ -50,6 +50,7 @@ public class OkHttpClientManager {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
@@ -111,6 +112,7 @@ public class OkHttpClientManager {
                         handler.sendMessage(message);
                     }
                 }else{
+                    response.close();
                     if(null != listener){
                         Message message = handler.obtainMessage(FAIL);
                         message.obj = response.message();
@@ -168,6 +170,7 @@ public class OkHttpClientManager {
                         handler.sendMessage(message);
                     }
                 }else{
+                    response.close();
                     if(null != listener){
                         Message message = handler.obtainMessage(FAIL);
                         message.obj = response.message();
@@ -189,7 +192,7 @@ public class OkHttpClientManager {
                         listener.onSuccess(msg.obj.toString());
                         break;
                     case FAIL:
-                        listener.onFail(msg.obj.toString());
+                        listener.onFail(msg.obj == null ? "" : msg.obj.toString());
                         break;
                 }
             }
@@ -221,6 +224,10 @@ public class OkHttpClientManager {
                 FileOutputStream fos = null;
                 try
                 {
+                    // An error status is a failure, not a file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
                     is = response.body().byteStream();
                     File file = new File(destFileDir, getFileName(url));
                     fos = new FileOutputStream(file);
@@ -264,7 +271,7 @@ public class OkHttpClientManager {
     }
 
 
-    public static void downFile(String url, String fileName) { //url远程文件地址,fileName本地保存地址,包括文件名
+    public static boolean downFile(String url, String fileName) { //url远程文件地址,fileName本地保存地址,包括文件名;失败返回false
         File myfile=new File(fileName);//声明一个file文件用于存入下载的内容
         if(myfile.exists()) {//如果文件已经存在,先删除此文件
             myfile.delete();
@@ -276,20 +283,21 @@ public class OkHttpClientManager {
             // 获得长度
             int contentLength=conn.getContentLength();
             System.out.println("长度 :"+contentLength);
-            InputStream is =conn.getInputStream();
-            // 1K的数据缓冲区
-            byte[] bs = new byte[1024];
-            OutputStream  os=new FileOutputStream(myfile);
-            // 读取到的数据长度
-            int len;
-            // 开始读取
-            while ((len = is.read(bs)) != -1) {
-                os.write(bs, 0, len);
+            try (InputStream is =conn.getInputStream();
+                 OutputStream  os=new FileOutputStream(myfile)) {
+                // 1K的数据缓冲区
+                byte[] bs = new byte[1024];
+                // 读取到的数据长度
+                int len;
+                // 开始读取
+                while ((len = is.read(bs)) != -1) {
+                    os.write(bs, 0, len);
+                }
             }
-            os.close();
-            is.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

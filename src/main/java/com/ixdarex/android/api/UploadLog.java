@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdarex.android.util.SLog;
 import com.ixdarex.android.util.ZipUtil;
@@ -41,7 +42,7 @@ public class UploadLog extends Thread {
         if (!logFile.exists()) {
             // do not have log, success
             if (mListener != null) {
-                mListener.onSuccess();
+                mHandler.post(() -> mListener.onSuccess());
             }
             return;
         }
@@ -64,8 +65,13 @@ public class UploadLog extends Thread {
         SLog.d("feedback upload: result code="+result);
         if (!TextUtils.isEmpty(result)) {
             mHandler.post(() -> {
-                JSONObject resultJson = JSONObject.parseObject(result);
-                if (resultJson.getInteger("Status") == 1) {
+                int status = 0;
+                try {
+                    status = JSONObject.parseObject(result).getIntValue("Status");
+                } catch (JSONException e) {
+                    SLog.d("feedback upload: not JSON");
+                }
+                if (status == 1) {
                     mListener.onSuccess();
                 } else {
                     mListener.onFail();

@@ -118,9 +118,9 @@ public class BaseDialog extends Dialog {
             mLeftBtn.setVisibility(View.VISIBLE);
             left_bt.setVisibility(View.VISIBLE);
             mLeftBtn.setText(mLeftText);
-            // A value of 0 or below leaves the text color from the layout untouched. The value is
-            // passed straight to setTextColor, so it is treated as a color value.
-            if(mLeftTextColorResId>0){
+            // 0, the value when setTextColor was not called, leaves the text color from the layout
+            // untouched. Any other value is passed straight to setTextColor as a color value.
+            if(mLeftTextColorResId!=0){
                 mLeftBtn.setTextColor(mLeftTextColorResId);
             }
             mLeftBtn.setBackgroundResource(mLeftBgResId);
@@ -137,7 +137,7 @@ public class BaseDialog extends Dialog {
             mRightBtn.setVisibility(View.VISIBLE);
             right_bt.setVisibility(View.VISIBLE);
             mRightBtn.setText(mRightText);
-            if(mRightTextColorResId>0){
+            if(mRightTextColorResId!=0){
                 mRightBtn.setTextColor(mRightTextColorResId);
             }
 

@@ -81,6 +81,7 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
         } else {
             SpUtil.putBoolean(mContext,"guide",false);
             step=0;
+            iv_guide.setBackgroundResource(guideResIds[step]);
             dismiss();
         }
     }

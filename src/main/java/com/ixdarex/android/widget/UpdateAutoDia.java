@@ -16,6 +16,8 @@ import com.ixdarex.android.util.MLog;
 import com.jayfeng.lesscode.core.ToastLess;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
+import rx.Observable;
+
 /**
  * Update prompt. setTipState must be called after the dialog is created, since it writes to views
  * found in onCreate.
@@ -108,10 +110,11 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                 tv_title.setVisibility(View.VISIBLE);
                 tv_title.setText(bean.title);
                 listener = v -> {
-                    // Only the download button reacts; the dialog stays open.
+                    // Only the download button reacts; the dialog stays open. As for the optional
+                    // update, from API 30 the download starts without asking for storage permission.
                     if (v.getId()==R.id.btn_download) {
                         RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
-                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+                        (Build.VERSION.SDK_INT>=30 ? Observable.just(true) : rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)).subscribe(aBoolean -> {
                             if (aBoolean) {
                                 ToastLess.$("start download...");
                                 DownLoadManager downLoadManager=new DownLoadManager(mContext,bean.url, new DownLoadManager.DownloadCallBack() {

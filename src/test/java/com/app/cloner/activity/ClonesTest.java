@@ -2,6 +2,7 @@ package com.app.cloner.activity;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.cloner.bean.AppInfoLite;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.os.VUserManager;
 import com.ixdarex.android.R;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -108,6 +111,19 @@ public class ClonesTest {
         core.installPackageAsUser(3, "a.foo");
         shadowOf(main).receiveResult(toList, RESULT_OK, result);
         waitFor(() -> core.isAppInstalledAsUser(2, "a.foo"));
+    }
+
+    @Test
+    public void failedInstallClosesTheLoadingDialogAndSaysSo() throws Exception {
+        IabHelper.addPurchaseForTest("appcloner_01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tiles(main).equals("Add app,"));
+        tile(main, 0).performClick();
+        Intent result = new Intent().putExtra("vapp", new AppInfoLite("a.gone", "/no/such.apk", false));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), RESULT_OK, result);
+        waitFor(() -> "Clone failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Add app,", tiles(main));
     }
 
     @Test

@@ -24,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -64,7 +67,10 @@ public class SettingsTest {
         VendorServer server = VendorServer.start();
         SLog.d("feedback line");
         H5Activity h5 = h5();
-        h5.commitFeedback("42");
+        // as the page's script calls it: on a thread of its own
+        Thread script = new Thread(() -> h5.commitFeedback("42"));
+        script.start();
+        script.join();
         waitFor(h5::isFinishing);
         assertEquals("42", server.lastUpload().id());
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.lastUpload().bytes()));
@@ -79,6 +85,17 @@ public class SettingsTest {
         H5Activity noLog = h5();
         noLog.commitFeedback("1");
         waitFor(noLog::isFinishing);
+        Thread[] called = new Thread[1];
+        new com.ixdarex.android.api.UploadLog(noLog, "1", new com.ixdarex.android.api.UploadLog.OnResponseListener() {
+            public void onSuccess() {
+                called[0] = Thread.currentThread();
+            }
+
+            public void onFail() {
+            }
+        }).start();
+        waitFor(() -> called[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), called[0]);
 
         // a zip that cannot be written: a file stands where the external cache dir should be
         SLog.d("line");
@@ -92,6 +109,20 @@ public class SettingsTest {
         assertTrue(cache.delete());
         server.stop();
         assertFailKeepsPage(h5());
+
+        // an error page that is not JSON
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>Server Error</html>".getBytes());
+            ex.close();
+        });
+        page.start();
+        try {
+            assertFailKeepsPage(h5());
+        } finally {
+            page.stop(0);
+        }
     }
 
     private static void assertFailKeepsPage(H5Activity h5) throws Exception {

@@ -1,6 +1,7 @@
 package com.app.cloner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -94,6 +96,9 @@ public class VipActivityTest {
         GooglePayUtil.getInstance().getSubscribedState(vip, codes);
         GooglePayUtil.getInstance().pay(vip, "appcloner_01", 1, codes);
         assertEquals("-1000-1000", codes.got);
+        // the second generation's screen does not stay behind its loading dialog
+        Robolectric.buildActivity(com.ixdarex.android.activity.VipActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Field singleton() throws Exception {

@@ -11,6 +11,7 @@ import com.ixdarex.android.mult.editor.AppNameEditor;
 import com.ixdarex.android.mult.editor.ChannelEditor;
 import com.ixdarex.android.mult.editor.ManifestTool;
 import com.ixdarex.android.mult.editor.PkgnameEditor;
+import com.ixdarex.android.mult.editor.ProviderEditor2;
 import com.ixdarex.android.mult.editor.ProviderEditor3;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -67,6 +70,22 @@ public class ManifestEditorTest {
                     + "\\s*A: android:value\\(0x01010024\\)=\"ch01\".*"));
             assertEquals(dump, key.equals("UMENG_CHANNEL") ? 1 : 2, dump.split("E: meta-data").length - 1);
         }
+    }
+
+    @Test
+    public void stubAuthoritiesGetTheNewOnes() throws Exception {
+        AXMLDoc doc = AXMLDoc.parse(new ByteArrayInputStream(compile(
+                manifest().replace("com.huihu.multplugin00.fileProvider", "com.morgoo.droidplugin_stub00_7"))));
+        List<String> auths = new ArrayList<>(List.of("virtual.service.BinderProvider01_1"));
+        for (int i = 0; i < 50; i++) {
+            auths.add("com.morgoo.droidplugin_stub01_" + i);
+        }
+        ProviderEditor2 provider = new ProviderEditor2(doc);
+        provider.setNewAuthValue(auths);
+        provider.commit();
+        AXMLDoc back = AXMLDoc.parse(new ByteArrayInputStream(bytes(doc)));
+        assertEquals("com.morgoo.droidplugin_stub01_7",
+                value(back, (BTagNode) back.getApplicationNode().getChild(back, "provider", null, null), "authorities"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.ixdarex.android.util.UtilTool;
 
 /**
  * Singleton holding one IabHelper; each call below replaces mHelper, so only the latest flow's
- * helper is kept.
+ * helper is kept, while each flow goes on with the helper it set up.
  */
 public class GooglePayUtil {
 
@@ -61,8 +61,9 @@ public class GooglePayUtil {
             listener.onPayFail(-1000);
             return;
         }
-        mHelper = new IabHelper(activity, PUBLISH_KEY);
-        mHelper.startSetup(isSuccess -> {
+        IabHelper helper = new IabHelper(activity, PUBLISH_KEY);
+        mHelper = helper;
+        helper.startSetup(isSuccess -> {
             MLog.e("FFF", "startSetup-isSuccess-- >" + isSuccess.isSuccess());
             MLog.e("FFF", "startSetup-Message-- >" + isSuccess.getMessage());
             if (!isSuccess.isSuccess()) {
@@ -76,7 +77,7 @@ public class GooglePayUtil {
                 listener.onPayFail(0);
                 return;
             }
-            mHelper.launchSubscriptionPurchaseFlow(activity, goodId, requestCode, (result, info) -> {
+            helper.launchSubscriptionPurchaseFlow(activity, goodId, requestCode, (result, info) -> {
                 if (result.isSuccess()) {
                     MLog.e("FFF", "launchSubscriptionPurchaseFlow: " + result);
                     // The order id comes from the purchase info and is passed to the listener
@@ -93,9 +94,10 @@ public class GooglePayUtil {
      * Unlike pay, this does not check Google services availability before setup.
      */
     public void isSubscribed(Context context, ICheckSubscribeListener listener) {
-        mHelper = new IabHelper(context, PUBLISH_KEY);
+        IabHelper helper = new IabHelper(context, PUBLISH_KEY);
+        mHelper = helper;
         //与谷歌建立链接
-        mHelper.startSetup(result -> {
+        helper.startSetup(result -> {
             MLog.e("ROM_DEBUG", "startSetup-isSuccess-- >" + result.isSuccess());
             MLog.e("ROM_DEBUG", "startSetup-Message-- >" + result.getMessage());
             if (!result.isSuccess()) {
@@ -107,7 +109,7 @@ public class GooglePayUtil {
                 listener.onFail(0);
                 return;
             }
-            mHelper.queryInventoryAsync((result1, inv) -> {
+            helper.queryInventoryAsync((result1, inv) -> {
                 if (!result1.isSuccess()) {
                     MLog.e("ROM_DEBUG", "onQueryInventoryFinished: " + result1);
                     listener.onFail(2);
@@ -141,9 +143,10 @@ public class GooglePayUtil {
             listener.onFail(-1000);
             return;
         }
-        mHelper = new IabHelper(activity, PUBLISH_KEY);
+        IabHelper helper = new IabHelper(activity, PUBLISH_KEY);
+        mHelper = helper;
         //与谷歌建立链接
-        mHelper.startSetup(result -> {
+        helper.startSetup(result -> {
             MLog.e("FFF", "startSetup-isSuccess-- >" + result.isSuccess());
             MLog.e("FFF", "startSetup-Message-- >" + result.getMessage());
             if (!result.isSuccess()) {
@@ -156,7 +159,7 @@ public class GooglePayUtil {
                 return;
             }
             //获取商品列表
-            mHelper.queryInventoryAsync((result1, inv) -> {
+            helper.queryInventoryAsync((result1, inv) -> {
                 if (!result1.isSuccess()) {
                     MLog.e("FFF", "startSetup In-app Billing: " + result1);
                     listener.onFail(2);

@@ -12,7 +12,7 @@ public class ProtectActionEditor {
 	private final String RECEIVER = "receiver";
 	private int receiver;
 	
-	private final String NAME = "NAME";
+	private final String NAME = "name";
 	private int name;
 	
 	private final String INTENT_FILTER = "intent-filter";

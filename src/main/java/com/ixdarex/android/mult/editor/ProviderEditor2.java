@@ -43,16 +43,26 @@ public class ProviderEditor2 {
 		auth_value_new_list = new ArrayList<Integer>();
 	}
 	
+	/**
+	 * The new authorities in the order of the old list: binder provider, then stubs _0 to _49.
+	 */
+	public void setNewAuthValue(List<String> list){
+		mAuthNewValueList.clear();
+		mAuthNewValueList.addAll(list);
+	}
+	
 	private void registStringBlock(StringBlock sb){
 		provider = sb.putString(PROVIDER);
 		attr_auth = sb.putString(AUTHORITIES);
 		
+		// A second commit resolves the indices anew.
+		auth_value_old_list.clear();
+		auth_value_new_list.clear();
 		for(String old : mAuthOldValueList){
 			int j = sb.putString(old);
 			auth_value_old_list.add(j);
 		}
 		
-		// Nothing in this class fills mAuthNewValueList, so this loop adds no indices.
 		for(String newStr : mAuthNewValueList){
 			int k = sb.putString(newStr);
 			auth_value_new_list.add(k);

@@ -62,6 +62,9 @@ public class ProviderEditor3 {
 		provider = sb.putString(PROVIDER);
 		attr_auth = sb.putString(AUTHORITIES);
 		
+		// A second commit resolves the indices anew.
+		auth_value_old_list.clear();
+		auth_value_new_list.clear();
 		for(String old : mAuthOldValueList){
 			int j = sb.putString(old);
 			auth_value_old_list.add(j);
