@@ -2,8 +2,11 @@
  * Stand-in for the app vendor's API server (not the real service): a small JDK HttpServer that
  * answers the app's four calls from its own data and the request. The app's URLs stay as they are;
  * the JVM reaches this server as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1
- * -Dhttp.proxyPort=18080), so requests arrive with absolute URIs and are routed by path.
- * Standalone: java -cp target/classes vendor.VendorServer
+ * -Dhttp.proxyPort=18080), so requests arrive with absolute URIs and are routed by path. For https
+ * URLs the JVM's HTTPS proxy (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18443) is a tunnel that
+ * ends TLS with the key of -Djavax.net.ssl.keyStore (target/vendor.p12, made by the build for the
+ * vendor's host names, also the JVM's trust store) and hands the requests on to the HTTP port.
+ * Standalone: see the README.
  */
 package vendor;
 
@@ -13,12 +16,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +35,9 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class VendorServer {
 
@@ -44,6 +55,8 @@ public class VendorServer {
     public record Upload(String id, Path file, byte[] bytes) { }
 
     private static VendorServer instance;
+    /** The HTTPS tunnel: started with the first server and kept, whatever listens on the HTTP port. */
+    private static ServerSocket tunnel;
 
     private final HttpServer server;
     private final Path uploadDir;
@@ -59,11 +72,29 @@ public class VendorServer {
         server.start();
     }
 
-    /** Starts the server on 127.0.0.1 at System property http.proxyPort (default 18080), once. */
+    /**
+     * Starts the server on 127.0.0.1 at System property http.proxyPort (default 18080), once, and the
+     * HTTPS tunnel at https.proxyPort (default 18443).
+     */
     public static synchronized VendorServer start() {
         if (instance == null) {
             try {
-                instance = new VendorServer(Integer.parseInt(System.getProperty("http.proxyPort", "18080")));
+                int httpPort = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
+                instance = new VendorServer(httpPort);
+                if (tunnel == null) {
+                    tunnel = new ServerSocket(Integer.parseInt(System.getProperty("https.proxyPort", "18443")), 50,
+                            InetAddress.getLoopbackAddress());
+                    daemon(() -> {
+                        while (true) {
+                            try {
+                                Socket client = tunnel.accept();
+                                daemon(() -> connect(client, httpPort));
+                            } catch (IOException e) {
+                                return;
+                            }
+                        }
+                    });
+                }
             } catch (IOException e) {
                 throw new IllegalStateException("vendor server did not start", e);
             }
@@ -77,6 +108,41 @@ public class VendorServer {
             if (instance == this) {
                 instance = null;
             }
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread t = new Thread(run, "vendor-tunnel");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** "CONNECT host:443": answers 200, ends the app's TLS and copies both ways to the HTTP port. */
+    private static void connect(Socket client, int httpPort) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            // the request head ends with an empty line
+            for (int last = 0, c; (c = in.read()) >= 0 && !(c == '\n' && last == '\n'); ) {
+                if (c != '\r') {
+                    last = c;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            SSLSocket tls = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(client, null, client.getPort(), true);
+            tls.setUseClientMode(false);
+            try (tls; Socket plain = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {
+                daemon(() -> {
+                    try {
+                        tls.getInputStream().transferTo(plain.getOutputStream());
+                        plain.shutdownOutput();
+                    } catch (IOException e) {
+                        // the app closed the connection
+                    }
+                });
+                plain.getInputStream().transferTo(tls.getOutputStream());
+            }
+        } catch (IOException | GeneralSecurityException e) {
+            // the app closed the connection, or nothing listens on the HTTP port
         }
     }
 
@@ -120,7 +186,7 @@ public class VendorServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         reply(ex, 200, json("isopen", 1, "state", appver < r.forcedMin ? 5 : 1,
                 "title", "New version " + r.name, "messageinfo", r.notes,
-                "url", "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/download/" + apkName(pkg, r)));
+                "url", (host != null ? "https://" + host : "http://127.0.0.1:" + port()) + "/download/" + apkName(pkg, r)));
     }
 
     private void upload(HttpExchange ex) throws IOException {
@@ -263,6 +329,6 @@ public class VendorServer {
     }
 
     public static void main(String[] args) {
-        System.out.println("vendor server on 127.0.0.1:" + start().port());
+        System.out.println("vendor server on 127.0.0.1:" + start().port() + ", HTTPS tunnel on 127.0.0.1:" + tunnel.getLocalPort());
     }
 }

@@ -55,7 +55,7 @@ import vendor.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndUpdateTest {
     private static final String SERVER = "http://static.app-service.example/protocal/AppCloner/10000/";
-    private static final String APK = "http://mfs.appvendor.example/download/com.ixdarex.android-2.apk";
+    private static final String APK = "https://mfs.appvendor.example/download/com.ixdarex.android-2.apk";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before

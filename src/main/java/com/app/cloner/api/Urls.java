@@ -3,11 +3,11 @@ package com.app.cloner.api;
 public class Urls {
 
     /**
-     * All three endpoints use plain HTTP.
+     * All three endpoints use HTTPS.
      */
-    public final static String UPDATE_URL = "http://mfs.appvendor.example/api/Orders/GetMessageInfo2";
-    public final static String FEEDBACK_URL = "http://static.appvendor.example/common/User_feedback_abroad.html";
-    public final static String PostFeedback2 = "http://wsv1.appvendor.example/api/UserFeedBack/UploadLogFile";
+    public final static String UPDATE_URL = "https://mfs.appvendor.example/api/Orders/GetMessageInfo2";
+    public final static String FEEDBACK_URL = "https://static.appvendor.example/common/User_feedback_abroad.html";
+    public final static String PostFeedback2 = "https://wsv1.appvendor.example/api/UserFeedBack/UploadLogFile";
 
 
 }
