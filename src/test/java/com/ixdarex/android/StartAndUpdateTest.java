@@ -99,13 +99,7 @@ public class StartAndUpdateTest {
     @Test
     public void agreementAnswerThatIsNotJsonShowsBuiltInPolicy() throws Exception {
         VendorServer.start().stop();
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
-        page.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write("<html>Server Error</html>".getBytes());
-            ex.close();
-        });
-        page.start();
+        HttpServer page = errorPage();
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertTrue(poll(5000, () -> ShadowDialog.getLatestDialog() != null));
@@ -220,6 +214,18 @@ public class StartAndUpdateTest {
         assertEquals("fail", got[0]);
         assertFalse(new File(dir, "com.ixdarex.android-2.apk.missing").exists());
         assertFalse(OkHttpClientManager.downFile(APK + ".missing", new File(dir, "old.apk").getPath()));
+    }
+
+    /** In the vendor server's place: a page that is not JSON for every request. */
+    public static HttpServer errorPage() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>Server Error</html>".getBytes());
+            ex.close();
+        });
+        page.start();
+        return page;
     }
 
     private static boolean poll(long ms, BooleanSupplier done) throws InterruptedException {

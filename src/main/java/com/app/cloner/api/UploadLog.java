@@ -81,7 +81,7 @@ public class UploadLog extends Thread {
                 try {
                     code = JSONObject.parseObject(result).getIntValue("Status");
                 } catch (JSONException e) {
-                    SLog.d("feedback upload: not JSON");
+                    // not JSON: the code stays 0, a failure
                 }
                 if(code == 1) {
                     mListener.onSuccess();

@@ -69,7 +69,7 @@ public class UploadLog extends Thread {
                 try {
                     status = JSONObject.parseObject(result).getIntValue("Status");
                 } catch (JSONException e) {
-                    SLog.d("feedback upload: not JSON");
+                    // not JSON: the status stays 0, a failure
                 }
                 if (status == 1) {
                     mListener.onSuccess();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.app.cloner.api.Urls;
 import com.ixdarex.android.R;
+import com.ixdarex.android.StartAndUpdateTest;
 import com.ixdarex.android.util.SLog;
 
 import org.junit.Test;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -111,13 +111,7 @@ public class SettingsTest {
         assertFailKeepsPage(h5());
 
         // an error page that is not JSON
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
-        page.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write("<html>Server Error</html>".getBytes());
-            ex.close();
-        });
-        page.start();
+        HttpServer page = StartAndUpdateTest.errorPage();
         try {
             assertFailKeepsPage(h5());
         } finally {
