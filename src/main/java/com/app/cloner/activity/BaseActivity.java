@@ -69,11 +69,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 设置是否隐藏toolbar
+     * 设置是否显示toolbar
      *
-     * @param isShow 是否隐藏
+     * @param isShow 是否显示
      */
-    public void isShowToolbar(boolean isShow) {
+    public void showToolbar(boolean isShow) {
         if (mToolbar == null) {
             return;
         }

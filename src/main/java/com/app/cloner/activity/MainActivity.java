@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.cloner.VCommends;
 import com.app.cloner.adapter.VAppAdapter;
 import com.app.cloner.api.ApiManager;
 import com.app.cloner.bean.AppData;
@@ -131,7 +133,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                     // Each entry is inserted just before the current last element, so the first
                     // entry added stays at the end of the list. For example, adding A, B and C in
                     // turn gives [A], then [B, A], then [B, C, A].
-                    list.add(list.size() - 1 < 0 ? 0 : list.size() - 1, (PackageAppData) data.clone());
+                    list.add(list.size() - 1 < 0 ? 0 : list.size() - 1, data.clone());
                 }
                 // Each extra user id gets its own entry. The label is read from the key
                 // packageName + uid, and it defaults to the base name plus uid + 1, so user 1 of
@@ -160,13 +162,13 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 
         // The flag is marked as soon as the GMS install is scheduled, not when it finishes, so the
         // install is attempted at most once whatever its outcome.
-        if (!Once.beenDone("va.extra.ASK_INSTALL_GMS") && GmsSupport.isOutsideGoogleFrameworkExist()) {
+        if (!Once.beenDone(VCommends.TAG_ASK_INSTALL_GMS) && GmsSupport.isOutsideGoogleFrameworkExist()) {
             VUiKit.defer().when(() -> {
                 GmsSupport.installGApps(0);
             }).done(result -> {
 
             });
-            Once.markDone("va.extra.ASK_INSTALL_GMS");
+            Once.markDone(VCommends.TAG_ASK_INSTALL_GMS);
         }
     }
 
@@ -211,7 +213,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 
     @Override
     public void setActionBar() {
-        isShowToolbar(false);
+        showToolbar(false);
     }
 
     public void cloneApp(AppInfoLite info, String vname) {
@@ -223,8 +225,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
         }
         AddResult addResult = new AddResult();
         VUiKit.defer().when(() -> {
-            VirtualCore cx = VirtualCore.get();
-            InstalledAppInfo installedAppInfo = cx.getInstalledAppInfo(info.packageName, 0);
+            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(info.packageName, 0);
 
             // If the package is already in the virtual space, it is enabled for another user id
             // rather than installed again from info.path.
@@ -236,9 +237,9 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                 // and [0, 1, 2] gives 3, the array length.
                 int[] installedUsers = installedAppInfo.getInstalledUsers();
                 int userId = installedUsers.length;
-                for (int the = 0; the < installedUsers.length; the++) {
-                    if (!(installedUsers[the] == the)) {
-                        userId = the;
+                for (int i = 0; i < installedUsers.length; i++) {
+                    if (installedUsers[i] != i) {
+                        userId = i;
                         break;
                     }
                 }
@@ -366,10 +367,10 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
             VirtualCore.get().uninstallPackageAsUser(((PackageAppData) data).packageName, 0);
             // Writing "" clears the custom name. initVappData treats an empty value as no custom
             // name.
-            SpUtil.putString(MainActivity.this, ((PackageAppData) data).packageName, "");
+            SpUtil.putString(this, ((PackageAppData) data).packageName, "");
         } else {
             VirtualCore.get().uninstallPackageAsUser(((MultiplePackageAppData) data).appInfo.packageName, ((MultiplePackageAppData) data).userId);
-            SpUtil.putString(MainActivity.this, ((MultiplePackageAppData) data).appInfo.packageName + ((MultiplePackageAppData) data).userId, "");
+            SpUtil.putString(this, ((MultiplePackageAppData) data).appInfo.packageName + ((MultiplePackageAppData) data).userId, "");
         }
         vAppAdapter.remove(data, pos);
         refreshDataView();
@@ -387,20 +388,20 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
 
 
     private void createShortcut(int position) {
-        AppData mModel = (AppData) vAppAdapter.getList().get(position);
+        AppData appData = vAppAdapter.getList().get(position);
         VirtualCore.OnEmitShortcutListener listener = new VirtualCore.OnEmitShortcutListener() {
             @Override
             public String getName(String originName) {
-                String suffix = "";
-                if (mModel instanceof PackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) mModel).packageName, "");
-                } else if (mModel instanceof MultiplePackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) mModel).appInfo.packageName + ((MultiplePackageAppData) mModel).userId, "");
+                String name = "";
+                if (appData instanceof PackageAppData) {
+                    name = SpUtil.getString(mContext, ((PackageAppData) appData).packageName, "");
+                } else if (appData instanceof MultiplePackageAppData) {
+                    name = SpUtil.getString(mContext, ((MultiplePackageAppData) appData).appInfo.packageName + ((MultiplePackageAppData) appData).userId, "");
                 }
-                if (TextUtils.isEmpty(suffix)) {
-                    suffix = originName + "(clone)";
+                if (TextUtils.isEmpty(name)) {
+                    name = originName + "(clone)";
                 }
-                return suffix;
+                return name;
             }
 
             @Override
@@ -408,28 +409,28 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                 return originIcon;
             }
         };
-        if (mModel instanceof PackageAppData) {
-            VirtualCore.get().createShortcut(0, ((PackageAppData) mModel).packageName, listener);
-        } else if (mModel instanceof MultiplePackageAppData) {
-            VirtualCore.get().createShortcut(((MultiplePackageAppData) mModel).userId, ((MultiplePackageAppData) mModel).appInfo.packageName, listener);
+        if (appData instanceof PackageAppData) {
+            VirtualCore.get().createShortcut(0, ((PackageAppData) appData).packageName, listener);
+        } else if (appData instanceof MultiplePackageAppData) {
+            VirtualCore.get().createShortcut(((MultiplePackageAppData) appData).userId, ((MultiplePackageAppData) appData).appInfo.packageName, listener);
         }
     }
 
     private void removeShortcut(int position) {
-        AppData appData = (AppData) vAppAdapter.getList().get(position);
+        AppData appData = vAppAdapter.getList().get(position);
         VirtualCore.OnEmitShortcutListener listener = new VirtualCore.OnEmitShortcutListener() {
             @Override
             public String getName(String originName) {
-                String suffix = "";
+                String name = "";
                 if (appData instanceof PackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((PackageAppData) appData).packageName, "");
+                    name = SpUtil.getString(mContext, ((PackageAppData) appData).packageName, "");
                 } else if (appData instanceof MultiplePackageAppData) {
-                    suffix = SpUtil.getString(MainActivity.this.mContext, ((MultiplePackageAppData) appData).appInfo.packageName + ((MultiplePackageAppData) appData).userId, "");
+                    name = SpUtil.getString(mContext, ((MultiplePackageAppData) appData).appInfo.packageName + ((MultiplePackageAppData) appData).userId, "");
                 }
-                if (TextUtils.isEmpty(suffix)) {
-                    suffix = originName + "(clone)";
+                if (TextUtils.isEmpty(name)) {
+                    name = originName + "(clone)";
                 }
-                return suffix;
+                return name;
             }
 
             @Override
@@ -501,7 +502,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
         boolean upAtCreateShortcutArea, upAtDeleteAppArea;
 
         LauncherTouchCallback() {
-            super(8388623, 0);
+            super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | Gravity.START | Gravity.END, 0);
         }
 
         @Override
@@ -509,7 +510,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
             // The adapter position can be stale or NO_POSITION (-1) during layout changes. Then
             // the lookup throws and the default flags apply.
             try {
-                AppData data = (AppData) vAppAdapter.getList().get(viewHolder.getAdapterPosition());
+                AppData data = vAppAdapter.getList().get(viewHolder.getAdapterPosition());
                 // Items that cannot be reordered get no movement flags and so cannot be dragged.
                 if (!data.canReorder()) {
                     return makeMovementFlags(0, 0);
@@ -529,7 +530,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -570,7 +571,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
             }
 
             try {
-                AppData data = (AppData) vAppAdapter.getList().get(target.getAdapterPosition());
+                AppData data = vAppAdapter.getList().get(target.getAdapterPosition());
                 return data.canReorder();
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -581,8 +582,6 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof VAppAdapter.VappViewHolder) {
-                VAppAdapter.VappViewHolder vh = (VAppAdapter.VappViewHolder) viewHolder;
-
                 viewHolder.itemView.setScaleX(1f);
                 viewHolder.itemView.setScaleY(1f);
             }
@@ -600,7 +599,7 @@ public class MainActivity extends BaseActivity implements VAppAdapter.OnItemClic
                         itemView.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
                         itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.white));
 
-                        MainActivity.this.createShortcut(viewHolder.getAdapterPosition());
+                        createShortcut(viewHolder.getAdapterPosition());
                     } else if (upAtDeleteAppArea) {
                         itemView.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
                         itemView.findViewById(R.id.ll_vapp).setBackgroundColor(getResources().getColor(R.color.white));
