@@ -23,7 +23,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      */
     private VipActivity mContext;
     /**
-     * Request code handed to PayHelper.pay; onActivityResult only reloads the state when a result
+     * Request code handed to GooglePayUtil.pay; onActivityResult only reloads the state when a result
      * comes back with this code.
      */
     private final static int PAY_REQUEST = 101;
@@ -54,7 +54,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void setActionBar() {
         setToolbarTitle(getString(R.string.subscribe));
-        setLeftImg(R.mipmap.ic_back, 0, this);
+        setLeftImg(R.mipmap.ic_back, View.VISIBLE, this);
         setRightImg(0, View.GONE, null);
     }
 

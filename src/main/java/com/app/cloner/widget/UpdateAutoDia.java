@@ -72,17 +72,17 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                             // On API 30 and above the download starts without asking for storage
                             // permission; below that, WRITE_EXTERNAL_STORAGE must be granted
                             // first.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 ToastLess.$("start download...");
                                 new DownLoadManager(mContext, bean.url).start();
                                 dismiss();
                             } else {
                                 // The context must be an Activity here, or this cast throws.
                                 RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
-                                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(integer -> {
+                                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                                     // The dialog stays open when permission is refused, so the
                                     // user can try again.
-                                    if (integer) {
+                                    if (granted) {
                                         ToastLess.$("start download...");
                                         new DownLoadManager(mContext, bean.url).start();
                                         dismiss();
@@ -111,7 +111,7 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                     switch (v.getId()) {
 
                         case R.id.btn_download:
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 ToastLess.$("start download...");
                                 // The dialog is not dismissed here; the callbacks restore the
                                 // button so a failed or finished download can be retried.
@@ -137,8 +137,8 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                                 tv_sure.setOnClickListener(null);
                             } else {
                                 RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
-                                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(integer -> {
-                                    if (integer) {
+                                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+                                    if (granted) {
                                         ToastLess.$("start download...");
                                         DownLoadManager downLoadManager = new DownLoadManager(mContext, bean.url, new DownLoadManager.DownloadCallBack() {
                                             @Override

@@ -16,26 +16,26 @@ public class SpUtil {
     private static final String SP="MYSP";
 
     public static  void putString(Context ctx,String key,String value){
-        ctx.getSharedPreferences(SP,0).edit().putString(key,value).apply();
+        ctx.getSharedPreferences(SP,Context.MODE_PRIVATE).edit().putString(key,value).apply();
     }
 
     public static String getString(Context ctx,String key,String DefV){
-        return ctx.getSharedPreferences(SP,0).getString(key,DefV);
+        return ctx.getSharedPreferences(SP,Context.MODE_PRIVATE).getString(key,DefV);
     }
 
     public static  void putBoolean(Context ctx,String key,boolean value){
-        ctx.getSharedPreferences(SP,0).edit().putBoolean(key,value).apply();
+        ctx.getSharedPreferences(SP,Context.MODE_PRIVATE).edit().putBoolean(key,value).apply();
     }
 
-    public static boolean getBoolean(Context ctx,String key,boolean value){
-        return ctx.getSharedPreferences(SP,0).getBoolean(key,value);
+    public static boolean getBoolean(Context ctx,String key,boolean defValue){
+        return ctx.getSharedPreferences(SP,Context.MODE_PRIVATE).getBoolean(key,defValue);
     }
     public static void putInt(Context ctx, String key, int value) {
-        ctx.getSharedPreferences("fans", 0).edit().putInt(key, value).apply();
+        ctx.getSharedPreferences("fans", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     public static int getInt(Context ctx, String key, int defaultV) {
-        return ctx.getSharedPreferences("fans", 0).getInt(key, defaultV);
+        return ctx.getSharedPreferences("fans", Context.MODE_PRIVATE).getInt(key, defaultV);
     }
     public static void saveObject(Context context,Object obj, String tag){
         try {
@@ -48,8 +48,8 @@ public class SpUtil {
             //将对象写入字节流
             oos.writeObject(obj);
             //将字节流编码成十六进制字符串
-            String oAuth_Base64 = bytesToHexString(baos.toByteArray());
-            editor.putString(tag, oAuth_Base64);
+            String hexString = bytesToHexString(baos.toByteArray());
+            editor.putString(tag, hexString);
             editor.commit();
         }catch (IOException e){
             e.printStackTrace();
@@ -61,12 +61,12 @@ public class SpUtil {
        try {
            SharedPreferences preferences = context.getSharedPreferences(AppConfig.SP, Context.MODE_PRIVATE);
            if (preferences.contains(tag)) {
-               String oAuth_Base64 = preferences.getString(tag, "");
-               if (TextUtils.isEmpty(oAuth_Base64)){
+               String hexString = preferences.getString(tag, "");
+               if (TextUtils.isEmpty(hexString)){
                    return null;
                }
-               byte[] base64 = StringToBytes(oAuth_Base64);
-               ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+               byte[] bytes = StringToBytes(hexString);
+               ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                ObjectInputStream ois = new ObjectInputStream(bais);
                return ois.readObject();
            }

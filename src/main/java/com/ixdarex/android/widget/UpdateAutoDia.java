@@ -76,7 +76,7 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                         case R.id.btn_download:
                             // From API 30 the download starts without asking for storage
                             // permission.
-                            if (Build.VERSION.SDK_INT>=30) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
                                 ToastLess.$("start download...");
                                 DownLoadManager downLoadManager=new DownLoadManager(mContext,bean.url);
                                 downLoadManager.start();
@@ -114,7 +114,7 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                     // update, from API 30 the download starts without asking for storage permission.
                     if (v.getId()==R.id.btn_download) {
                         RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
-                        (Build.VERSION.SDK_INT>=30 ? Observable.just(true) : rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)).subscribe(aBoolean -> {
+                        (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R ? Observable.just(true) : rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)).subscribe(aBoolean -> {
                             if (aBoolean) {
                                 ToastLess.$("start download...");
                                 DownLoadManager downLoadManager=new DownLoadManager(mContext,bean.url, new DownLoadManager.DownloadCallBack() {

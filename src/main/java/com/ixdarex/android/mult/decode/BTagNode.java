@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BTagNode extends BXMLNode {
 
-    private static final int TYPE_STRING = 3;
+    public static final int TYPE_STRING = 3;
 
     private final int ns;
     private final int name;

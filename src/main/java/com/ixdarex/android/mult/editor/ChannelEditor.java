@@ -85,12 +85,12 @@ public class ChannelEditor {
 			BTagNode.Attribute attrName = new BTagNode.Attribute(
 					namespace, 
 					attr_name, 
-					3);
+					BTagNode.TYPE_STRING);
 			attrName.setString(channel_name);
 			BTagNode.Attribute attrValue = new BTagNode.Attribute(
 					namespace,
 					attr_value, 
-					3);
+					BTagNode.TYPE_STRING);
 			attrValue.setString(channel_value);
 			
 			tgChannel = new BTagNode(
@@ -99,7 +99,7 @@ public class ChannelEditor {
 			tgChannel.setAttribute(attrName);
 			tgChannel.setAttribute(attrValue);
 			
-			childList.add((BXMLNode)tgChannel);
+			childList.add(tgChannel);
 		}
 	}
 	
