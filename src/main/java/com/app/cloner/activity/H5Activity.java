@@ -41,7 +41,7 @@ public class H5Activity extends BaseActivity {
     private String mUrl = "";
 
     private WebView mWebView;
-    private CustomLoadingView root2;
+    private CustomLoadingView mLoadingView;
     private boolean loadError;
 
     private String currUrl = "";
@@ -81,8 +81,8 @@ public class H5Activity extends BaseActivity {
         mWebView.setLayoutParams(params);
 
         FrameLayout fl_h5 = findViewById(R.id.app_h5_fl_root);  //用于动态加载webview
-        root2 = findViewById(R.id.app_h5_fl_root2); //页面的loadView，静态布局
-        root2.setLoadingListener(v -> {
+        mLoadingView = findViewById(R.id.app_h5_fl_root2); //页面的loadView，静态布局
+        mLoadingView.setLoadingListener(v -> {
             loadError = false;
             showLoading(true);
             mWebView.reload();
@@ -117,10 +117,10 @@ public class H5Activity extends BaseActivity {
      */
     protected void showLoading(boolean isShowloading) {
         if (isShowloading) {
-            root2.setType(1);
+            mLoadingView.setType(1);
             mWebView.setVisibility(View.GONE);
         } else {
-            root2.setType(0);
+            mLoadingView.setType(0);
             mWebView.setVisibility(View.VISIBLE);
         }
     }
@@ -292,7 +292,7 @@ public class H5Activity extends BaseActivity {
             super.onPageFinished(view, url);
             showLoading(false);
             if (loadError) {
-                root2.setType(2);
+                mLoadingView.setType(2);
                 mWebView.setVisibility(View.GONE);
             } else {
                 mWebView.setVisibility(View.VISIBLE);

@@ -101,9 +101,9 @@ public class UploadLog extends Thread {
         }
     }
 
-    private boolean prepareLog(String logDir, String targetZipPath) {
+    private boolean prepareLog(String logPath, String targetZipPath) {
         try {
-            ZipUtil.zipFolder(logDir, targetZipPath);
+            ZipUtil.zipFolder(logPath, targetZipPath);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

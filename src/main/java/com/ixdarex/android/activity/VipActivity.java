@@ -291,11 +291,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         if (SpUtil.getBoolean(this, "isSubscribed", false)) {
             finish();
         } else {
-            ExitPayDialog e = new ExitPayDialog(mContext);
-            e.setListener(() -> {
+            ExitPayDialog dialog = new ExitPayDialog(mContext);
+            dialog.setListener(() -> {
                 finish();
             });
-            e.show();
+            dialog.show();
         }
     }
 

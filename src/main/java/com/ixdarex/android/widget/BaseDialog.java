@@ -25,8 +25,8 @@ import com.ixdarex.android.util.UtilTool;
 public class BaseDialog extends Dialog {
 
 
-    private int mRightTextColorResId;
-    private int mLeftTextColorResId;
+    private int mRightTextColor;
+    private int mLeftTextColor;
 
     private TextView mTitleView;
     private TextView mContentView;
@@ -120,8 +120,8 @@ public class BaseDialog extends Dialog {
             mLeftBtn.setText(mLeftText);
             // 0, the value when setTextColor was not called, leaves the text color from the layout
             // untouched. Any other value is passed straight to setTextColor as a color value.
-            if(mLeftTextColorResId!=0){
-                mLeftBtn.setTextColor(mLeftTextColorResId);
+            if(mLeftTextColor!=0){
+                mLeftBtn.setTextColor(mLeftTextColor);
             }
             mLeftBtn.setBackgroundResource(mLeftBgResId);
             if (mLeftListener != null) {
@@ -137,8 +137,8 @@ public class BaseDialog extends Dialog {
             mRightBtn.setVisibility(View.VISIBLE);
             right_bt.setVisibility(View.VISIBLE);
             mRightBtn.setText(mRightText);
-            if(mRightTextColorResId!=0){
-                mRightBtn.setTextColor(mRightTextColorResId);
+            if(mRightTextColor!=0){
+                mRightBtn.setTextColor(mRightTextColor);
             }
 
             mRightBtn.setBackgroundResource(mRightBgResId);
@@ -191,11 +191,11 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * Both colors are applied only when greater than 0; see onCreate.
+     * Both colors are applied only when not 0; see onCreate.
      */
     public BaseDialog setTextColor(int leftTextColor, int rightTextColor) {
-        mLeftTextColorResId = leftTextColor;
-        mRightTextColorResId = rightTextColor;
+        mLeftTextColor = leftTextColor;
+        mRightTextColor = rightTextColor;
         return this;
     }
     public BaseDialog setLeftButton(int resId, int bgRes, View.OnClickListener listener) {
