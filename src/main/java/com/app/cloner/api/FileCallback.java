@@ -13,8 +13,8 @@ public abstract class FileCallback {
 
     public abstract void onSuccess(File file);
 
-    public void onError(Response<File> response){};
+    public void onError(Response<File> response){}
 
-    public void onProgress(Progress progress){};
+    public void onProgress(Progress progress){}
 
 }

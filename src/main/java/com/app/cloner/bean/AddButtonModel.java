@@ -48,8 +48,7 @@ public class AddButtonModel implements AppData {
     @Override
     public Drawable getIcon() {
         // The icon is loaded again from resources on every call.
-        Drawable drawable = mContext.getResources().getDrawable(R.mipmap.ic_add);
-        return drawable;
+        return mContext.getResources().getDrawable(R.mipmap.ic_add);
     }
 
     @Override

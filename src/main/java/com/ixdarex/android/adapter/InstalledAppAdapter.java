@@ -65,8 +65,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the root layout params of the item layout are not applied
         // against the RecyclerView.
         View view = mInflater.inflate(R.layout.item_installed_app, null);
-        InstallAppViewHolder holder = new InstallAppViewHolder(view);
-        return holder;
+        return new InstallAppViewHolder(view);
     }
 
     @Override

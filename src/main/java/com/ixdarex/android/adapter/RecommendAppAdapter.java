@@ -92,8 +92,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the item root's layout params are not resolved against the
         // RecyclerView.
         View view = mInflater.inflate(R.layout.item_recommend_app, null);
-        InstallAppViewHolder holder = new InstallAppViewHolder(view);
-        return holder;
+        return new InstallAppViewHolder(view);
     }
 
     @Override

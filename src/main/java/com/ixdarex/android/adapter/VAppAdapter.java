@@ -113,8 +113,7 @@ public class VAppAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the item root's layout params are not resolved against the
         // RecyclerView.
         View view = mInflater.inflate(R.layout.item_vapp, null);
-        VappViewHolder holder = new VappViewHolder(view);
-        return holder;
+        return new VappViewHolder(view);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class UploadLog extends Thread {
             }
             return;
         }
-        String targetDir = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? mContext.getExternalCacheDir().getPath() : Environment.getExternalStorageDirectory().getAbsolutePath();
+        String targetDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? mContext.getExternalCacheDir().getPath() : Environment.getExternalStorageDirectory().getAbsolutePath();
         String targetPath = targetDir+ File.separator+System.currentTimeMillis()+".zip";
         SLog.d("target zip path="+targetPath);
         if (!prepareLog(logFile.getAbsolutePath(), targetPath)) {
