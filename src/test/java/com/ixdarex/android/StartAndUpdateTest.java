@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import vendor.VendorServer;
 
-/** Jobs 1 (start, privacy agreement), 2 (update tip on the home screen) and 8 (update download). */
+/** Start and privacy agreement, the update tip on the home screen, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndUpdateTest {
     private static final String SERVER = "http://static.app-service.example/protocal/AppCloner/10000/";

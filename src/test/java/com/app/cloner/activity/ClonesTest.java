@@ -173,7 +173,7 @@ public class ClonesTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> tiles(again).equals("Add app,"));
         Thread.sleep(300);
-        assertTrue(!core.isAppInstalledAsUser(0, gms));
+        assertFalse(core.isAppInstalledAsUser(0, gms));
     }
 
     /** On the device and in the virtual space for users 0..lastUser. */

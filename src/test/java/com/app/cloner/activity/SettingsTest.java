@@ -36,7 +36,7 @@ import java.util.zip.ZipInputStream;
 
 import vendor.VendorServer;
 
-/** Job 7: settings pages and the feedback log upload. */
+/** Settings pages and the feedback log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -132,11 +132,10 @@ public class SettingsTest {
         return Robolectric.buildActivity(H5Activity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static String text(Activity activity, int id) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: newest first, at most 20, no repeated name, empty locations dropped. */
+/** Newest first, at most 20, no repeated name, empty locations dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLocationTest {
 

@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 9: a manifest compiled by aapt, edited, written, read back and dumped by aapt. */
+/** A manifest compiled by aapt, edited, written, read back and dumped by aapt. */
 public class ManifestEditorTest {
 
     @Rule
